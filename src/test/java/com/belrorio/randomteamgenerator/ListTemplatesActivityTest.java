@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.belrorio.randomteamgenerator.dao.GroupDAO;
 import com.belrorio.randomteamgenerator.dao.ModelDAO;
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
+import com.belrorio.randomteamgenerator.model.Group;
 import com.belrorio.randomteamgenerator.model.Template;
 import com.belrorio.randomteamgenerator.util.AdsHelper;
 import com.belrorio.randomteamgenerator.util.DateHelper;
@@ -209,8 +210,8 @@ public class ListTemplatesActivityTest {
         assertEquals(Map.of(0L, 2, 1L, 2, 2L, 1), teams);
     }
 
-    private com.belrorio.randomteamgenerator.model.Group updatedIncrement(int incrementValue) {
-        com.belrorio.randomteamgenerator.model.Group group = new GroupDAO(context).getGroupById(groupId);
+    private Group updatedIncrement(int incrementValue) {
+        Group group = new GroupDAO(context).getGroupById(groupId);
         group.setIncrementValue(incrementValue);
         return group;
     }

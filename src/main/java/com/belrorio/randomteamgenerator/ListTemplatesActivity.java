@@ -106,6 +106,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
         notificationReceiver = new Receiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS");
+        filter.addAction("com.belrorio.randomteamgenerator.SELECTION_STATUS_CHANGED");
         registerReceiver(notificationReceiver, filter);
 
         setContentView(R.layout.activity_list_templates);
@@ -1048,8 +1049,8 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
     }
 
     /**
-     * Handles the per-row options broadcast. A missing POSITION extra leaves pos at -1 and item
-     * null.
+     * Handles the per-row options and selection broadcasts. A missing POSITION extra leaves pos at
+     * -1 and item null.
      */
     private class Receiver extends BroadcastReceiver {
         @Override
@@ -1072,7 +1073,16 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
 
                 switch (intentAction) {
                     case "com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS":
-                        showItemOptionsSelector(item, pos);
+                        // In selection mode a tap toggles the row instead of opening its options
+                        if (selectionContext) {
+                            selectTemplate(pos);
+                        } else {
+                            showItemOptionsSelector(item, pos);
+                        }
+                        break;
+                    case "com.belrorio.randomteamgenerator.SELECTION_STATUS_CHANGED":
+                        onSelectionStatusChanged(pos, extras.getBoolean("SELECTION_STATUS"));
+                        break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -306,6 +306,73 @@ public class ListTemplatesActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    private int background(int position) {
+        return shadowOf(row(position).findViewById(R.id.vItem).getBackground()).getCreatedFromResId();
+    }
+
+    private void press(int position, boolean longPress) {
+        if (longPress) row(position).findViewById(R.id.vItem).performLongClick();
+        else row(position).findViewById(R.id.vItem).performClick();
+        idle();
+    }
+
+    private boolean optionsShown() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void longPressSelectsTapTogglesAndDeleteRemovesTheSelected() {
+        openPlayers();
+        addFromBar("Ann");
+        addFromBar("Bob");
+        addFromBar("Cid");
+
+        press(0, true);
+        assertTrue(ListTemplatesActivity.selectionContext);
+        assertEquals(R.drawable.amber_700_square_drawable, background(0));
+        press(2, false);
+        assertFalse(optionsShown());
+        assertEquals(R.drawable.amber_700_square_drawable, background(2));
+        assertEquals(R.drawable.red_500_square_drawable, background(1));
+
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.deleteAllTemplates));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.delete_selected),
+                ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        confirmLatestDialog();
+
+        List<Template> left = templateDao.getTemplatesOfGroup(groupId);
+        assertEquals(1, left.size());
+        assertEquals("Bob", left.get(0).getName());
+        assertFalse(ListTemplatesActivity.selectionContext);
+        assertEquals(R.drawable.red_500_square_drawable, background(0));
+    }
+
+    @Test
+    public void selectionEndsWhenTheLastRowIsUnselectedOrOnBack() {
+        openPlayers();
+        addFromBar("Ann");
+        addFromBar("Bob");
+
+        press(0, true);
+        press(0, false);
+        assertFalse(ListTemplatesActivity.selectionContext);
+        assertEquals(R.drawable.red_500_square_drawable, background(0));
+        press(0, false);
+        assertTrue(optionsShown());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // back ends selection mode and keeps the screen; a new long press starts afresh
+        press(0, true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(ListTemplatesActivity.selectionContext);
+        assertFalse(activity.isFinishing());
+        assertEquals(R.drawable.red_500_square_drawable, background(0));
+        press(1, true);
+        assertEquals(R.drawable.red_500_square_drawable, background(0));
+        assertEquals(R.drawable.amber_700_square_drawable, background(1));
+    }
+
     @Test
     public void unpaidUserGetsTheBannerAndPremiumScreenOpens() {
         openPlayers();

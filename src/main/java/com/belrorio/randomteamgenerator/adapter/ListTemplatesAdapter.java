@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.belrorio.randomteamgenerator.ListTemplatesActivity;
 import com.belrorio.randomteamgenerator.R;
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
 import com.belrorio.randomteamgenerator.model.Template;
@@ -169,9 +170,33 @@ extends BaseAdapter{
 				}
 			});
 
+			// A long press starts the selection mode with no row selected, then selects this row
+			holder.vItem.setOnLongClickListener(new View.OnLongClickListener() {
+
+				@Override
+				public boolean onLongClick(View clickedView) {
+
+					if (!ListTemplatesActivity.selectionContext) {
+						for (Template item : getItems()) {
+							item.setSelected(false);
+						}
+						ListTemplatesActivity.selectionContext = true;
+					}
+					sendActionBroadcast("com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS", position);
+					return true;
+
+				}
+			});
+
 			//styling the line elements
 			holder.vItem.setBackgroundResource(ThemeHelper.getControlBackgroundResource(colorResourceIdentifier,
 					"500_square_drawable", mContext));
+
+			// in selection mode a selected row is marked
+			if (ListTemplatesActivity.selectionContext && template.isSelected()) {
+				holder.vItem.setBackgroundResource(ThemeHelper.getControlBackgroundResource("amber",
+						"700_square_drawable", mContext));
+			}
 
 		}
 

@@ -68,9 +68,11 @@ public class BackupHelper {
             // Used for initial check of database file
             File tmpFile = getFileFromUri(uri, context);
 
-            // The uri content is first copied to a temporary file and checked. An invalid file
-            // returns here before the live database is overwritten.
-            if (!DBHelper.checkDbIsValid(tmpFile)) {
+            // The uri content is first copied to a temporary file, checked and deleted. An
+            // invalid file returns here before the live database is overwritten.
+            boolean valid = DBHelper.checkDbIsValid(tmpFile);
+            tmpFile.delete();
+            if (!valid) {
                 Toast.makeText(context,
                         res.getString(R.string.invalid_database),
                         Toast.LENGTH_SHORT).show();
@@ -179,6 +181,9 @@ public class BackupHelper {
             } finally {
                 out.close();
             }
+        } catch (IOException e) {
+            tmpFile.delete();
+            throw e;
         } finally {
             in.close();
         }

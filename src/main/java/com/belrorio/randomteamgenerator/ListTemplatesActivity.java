@@ -38,6 +38,7 @@ import com.belrorio.randomteamgenerator.dao.ModelDAO;
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
 import com.belrorio.randomteamgenerator.model.Template;
 import com.belrorio.randomteamgenerator.util.AdsHelper;
+import com.belrorio.randomteamgenerator.util.Constants;
 import com.belrorio.randomteamgenerator.util.Globals;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -105,8 +106,8 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
         // Register receiver
         notificationReceiver = new Receiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS");
-        filter.addAction("com.belrorio.randomteamgenerator.SELECTION_STATUS_CHANGED");
+        filter.addAction(Constants.BROADCAST_ACTION_TEMPLATE_EXTRA_OPTIONS);
+        filter.addAction(Constants.BROADCAST_ACTION_SELECTION_STATUS_CHANGED);
         registerReceiver(notificationReceiver, filter);
 
         setContentView(R.layout.activity_list_templates);
@@ -923,7 +924,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
 
         // Notify the new selection status of the row
         Intent intent = new Intent();
-        intent.setAction("com.belrorio.randomteamgenerator.SELECTION_STATUS_CHANGED");
+        intent.setAction(Constants.BROADCAST_ACTION_SELECTION_STATUS_CHANGED);
         intent.putExtra("SELECTION_STATUS", isSelected);
         intent.putExtra("POSITION", position);
 
@@ -1072,7 +1073,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
                 }
 
                 switch (intentAction) {
-                    case "com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS":
+                    case Constants.BROADCAST_ACTION_TEMPLATE_EXTRA_OPTIONS:
                         // In selection mode a tap toggles the row instead of opening its options
                         if (selectionContext) {
                             selectTemplate(pos);
@@ -1080,7 +1081,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
                             showItemOptionsSelector(item, pos);
                         }
                         break;
-                    case "com.belrorio.randomteamgenerator.SELECTION_STATUS_CHANGED":
+                    case Constants.BROADCAST_ACTION_SELECTION_STATUS_CHANGED:
                         onSelectionStatusChanged(pos, extras.getBoolean("SELECTION_STATUS"));
                         break;
                 }

@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.belrorio.randomteamgenerator.AddGroupActivity;
 import com.belrorio.randomteamgenerator.ListGroupsActivity;
+import com.belrorio.randomteamgenerator.ListTemplatesActivity;
 import com.belrorio.randomteamgenerator.R;
 import com.belrorio.randomteamgenerator.dao.GroupDAO;
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
 import com.belrorio.randomteamgenerator.model.Group;
+import com.belrorio.randomteamgenerator.util.Constants;
 import com.belrorio.randomteamgenerator.util.Globals;
 
 import java.util.List;
@@ -330,7 +332,7 @@ extends BaseAdapter{
 						ListGroupsActivity.groupToMove = parent;
 						
 						Intent intent = new Intent();
-						intent.setAction("com.belrorio.randomteamgenerator.GROUP_TO_MOVE_SELECTED");
+						intent.setAction(Constants.BROADCAST_ACTION_GROUP_TO_MOVE_SELECTED);
 		        		mContext.sendBroadcast(intent);
 
 					} else {
@@ -344,7 +346,7 @@ extends BaseAdapter{
 
 								//notify that the sorting target was selected
 								Intent intent = new Intent();
-								intent.setAction("com.belrorio.randomteamgenerator.GROUPS_SORTING_CHANGED");
+								intent.setAction(Constants.BROADCAST_ACTION_GROUPS_SORTING_CHANGED);
 								mContext.sendBroadcast(intent);
 
 							} else {
@@ -367,8 +369,8 @@ extends BaseAdapter{
 					extras.putSerializable("group", parent);
 
 					//add here the next position (id)
-					extras.putInt("extra_list_size", getCount());
-					extras.putLong("extra_list_index",	ListGroupsActivity.getNextListIndex(getItems()));
+					extras.putInt(ListTemplatesActivity.EXTRA_LIST_SIZE, getCount());
+					extras.putLong(ListTemplatesActivity.EXTRA_LIST_INDEX,	ListGroupsActivity.getNextListIndex(getItems()));
 					
 					// FLAG_ACTIVITY_NEW_TASK lets the start succeed when mContext is not an
 					// Activity.

@@ -13,6 +13,7 @@ import com.belrorio.randomteamgenerator.ListTemplatesActivity;
 import com.belrorio.randomteamgenerator.R;
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
 import com.belrorio.randomteamgenerator.model.Template;
+import com.belrorio.randomteamgenerator.util.Constants;
 import com.belrorio.randomteamgenerator.util.DateHelper;
 import com.belrorio.randomteamgenerator.util.Globals;
 import com.belrorio.randomteamgenerator.util.ThemeHelper;
@@ -165,7 +166,7 @@ extends BaseAdapter{
 				@Override
 				public void onClick(View clickedView) {
 					                        
-					sendActionBroadcast("com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS", position);                   
+					sendActionBroadcast(Constants.BROADCAST_ACTION_TEMPLATE_EXTRA_OPTIONS, position);                   
 					
 				}
 			});
@@ -182,7 +183,7 @@ extends BaseAdapter{
 						}
 						ListTemplatesActivity.selectionContext = true;
 					}
-					sendActionBroadcast("com.belrorio.randomteamgenerator.TEMPLATE_EXTRA_OPTIONS", position);
+					sendActionBroadcast(Constants.BROADCAST_ACTION_TEMPLATE_EXTRA_OPTIONS, position);
 					return true;
 
 				}

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
 import com.belrorio.randomteamgenerator.model.Template;
+import com.belrorio.randomteamgenerator.util.Constants;
 import com.belrorio.randomteamgenerator.util.Globals;
 
 /**
@@ -38,7 +39,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityDy
 
         Bundle b = getIntent().getExtras();
         mGroupId = b.getLong(ListTemplatesActivity.EXTRA_SELECTED_GROUP_ID, -1);
-        mGroupColor = b.getString(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, "red");
+        mGroupColor = b.getString(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, Constants.STYLE_DEFAULT);
         mTemplate = (Template) b.getSerializable(ListTemplatesActivity.EXTRA_TEMPLATE);
 
         if (mTemplate != null) {

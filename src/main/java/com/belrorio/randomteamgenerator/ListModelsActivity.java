@@ -11,6 +11,7 @@ import com.belrorio.randomteamgenerator.adapter.ListModelsAdapter;
 import com.belrorio.randomteamgenerator.dao.ModelDAO;
 import com.belrorio.randomteamgenerator.dao.TemplateDAO;
 import com.belrorio.randomteamgenerator.model.Model;
+import com.belrorio.randomteamgenerator.util.Constants;
 import com.belrorio.randomteamgenerator.util.Globals;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class ListModelsActivity extends AppCompatActivity implements ActivityDyn
 
         Bundle b = getIntent().getExtras();
         mGroupId = b.getLong(ListTemplatesActivity.EXTRA_SELECTED_GROUP_ID, -1);
-        mGroupColor = b.getString(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, "red");
+        mGroupColor = b.getString(ListTemplatesActivity.EXTRA_SELECTED_GROUP_COLOR, Constants.STYLE_DEFAULT);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
 
     private long mGroupId = -1;
     private String mGroupName = "";
-    private String mGroupColor = "red";
+    private String mGroupColor = Constants.STYLE_DEFAULT;
     private int mGroupIncrementValue = 1;
 
     private long updatedTemplate = -1;
@@ -139,7 +139,7 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
         if (b != null) {
             mGroupId = b.getLong(EXTRA_SELECTED_GROUP_ID, -1);
             mGroupName = b.getString(EXTRA_SELECTED_GROUP_NAME);
-            mGroupColor = b.getString(EXTRA_SELECTED_GROUP_COLOR, "red");
+            mGroupColor = b.getString(EXTRA_SELECTED_GROUP_COLOR, Constants.STYLE_DEFAULT);
             // The increment is the number of members per team when newTournament() shuffles the
             // group.
             mGroupIncrementValue = b.getInt(EXTRA_SELECTED_GROUP_INCREMENT_VALUE, 1);

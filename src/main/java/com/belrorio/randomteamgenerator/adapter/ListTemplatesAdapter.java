@@ -129,7 +129,7 @@ extends BaseAdapter{
 			//position
 			holder.tPosition.setText(String.valueOf(position + 1));
 			// -1L means no team assigned; every text field of that row is dimmed the same way.
-			holder.tPosition.setAlpha(template.getTeamId() != -1L ? 1.0f : 0.30f);
+			holder.tPosition.setAlpha(template.getTeamId() != -1L ? Constants.ALPHA_ENABLED : Constants.ALPHA_DISABLED);
 			
 			//team
 			
@@ -144,21 +144,21 @@ extends BaseAdapter{
 			}
 			
 			holder.tTeam.setText(teamText);
-			holder.tTeam.setAlpha(template.getTeamId() != -1L ? 1.0f : 0.30f);
+			holder.tTeam.setAlpha(template.getTeamId() != -1L ? Constants.ALPHA_ENABLED : Constants.ALPHA_DISABLED);
 
 			//template data
 			holder.tName.setText(template.getName());
-			holder.tName.setAlpha(template.getTeamId() != -1L ? 1.0f : 0.30f);
+			holder.tName.setAlpha(template.getTeamId() != -1L ? Constants.ALPHA_ENABLED : Constants.ALPHA_DISABLED);
 			holder.tName.setVisibility(Globals.isValidValue(template.getName()) ? View.VISIBLE : View.GONE);
 
 			holder.tDescription.setText(template.getDescription());
-			holder.tDescription.setAlpha(template.getTeamId() != -1L ? 1.0f : 0.30f);
+			holder.tDescription.setAlpha(template.getTeamId() != -1L ? Constants.ALPHA_ENABLED : Constants.ALPHA_DISABLED);
 			holder.tDescription.setVisibility(Globals.isValidValue(template.getDescription()) ? View.VISIBLE : View.GONE);
 						
 			String date = DateHelper.getDateTime(template.getTimestamp());
 			
 			holder.tDate.setText(date);
-			holder.tDate.setAlpha(template.getTeamId() != -1L ? 1.0f : 0.30f);
+			holder.tDate.setAlpha(template.getTeamId() != -1L ? Constants.ALPHA_ENABLED : Constants.ALPHA_DISABLED);
 
 			//listeners
 			holder.vItem.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ extends BaseAdapter{
 
 			//styling the line elements
 			holder.vItem.setBackgroundResource(ThemeHelper.getControlBackgroundResource(colorResourceIdentifier,
-					"500_square_drawable", mContext));
+					Constants.BUTTON_SQUARE_STYLE, mContext));
 
 			// in selection mode a selected row is marked
 			if (ListTemplatesActivity.selectionContext && template.isSelected()) {

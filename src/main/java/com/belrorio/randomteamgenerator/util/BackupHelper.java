@@ -107,7 +107,7 @@ public class BackupHelper {
         // The name must match the file DBHelper opens, or export and import would touch a
         // different file.
         String dbPath = context.getDatabasePath(
-                "team.generator").toString();
+                DBHelper.DATABASE_NAME).toString();
 
         return new File(dbPath);
     }

@@ -489,8 +489,8 @@ public class ListTemplatesActivity extends AppCompatActivity implements Activity
     }
 
     private void initViews() {
-        lTemplates = (ListView) findViewById(R.id.lTemplates);
-        tEmptyListTemplates = (TextView) findViewById(R.id.tEmptyListTemplates);
+        lTemplates = findViewById(R.id.lTemplates);
+        tEmptyListTemplates = findViewById(R.id.tEmptyListTemplates);
         lEmptyListTemplates = findViewById(R.id.lEmptyListTemplates);
 
         bModels = findViewById(R.id.bModels);

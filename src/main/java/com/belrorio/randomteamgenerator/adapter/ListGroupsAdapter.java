@@ -116,15 +116,15 @@ extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.list_item_group, parent, false);
 			holder = new ViewHolder();
 
-			holder.tName = (TextView)convertView.findViewById(R.id.tName);
-			holder.tPlayersPerTeam = (TextView)convertView.findViewById(R.id.tPlayersPerTeam);
-			holder.tTeams = (TextView)convertView.findViewById(R.id.tTeams);
-			holder.tDescription= (TextView)convertView.findViewById(R.id.tDescription);
-			holder.tTemplates = (TextView)convertView.findViewById(R.id.tTemplates);
+			holder.tName = convertView.findViewById(R.id.tName);
+			holder.tPlayersPerTeam = convertView.findViewById(R.id.tPlayersPerTeam);
+			holder.tTeams = convertView.findViewById(R.id.tTeams);
+			holder.tDescription= convertView.findViewById(R.id.tDescription);
+			holder.tTemplates = convertView.findViewById(R.id.tTemplates);
 			
-			holder.bEdit = (ImageButton)convertView.findViewById(R.id.bEdit);
+			holder.bEdit = convertView.findViewById(R.id.bEdit);
 
-			holder.iIndicator = (ImageView)convertView.findViewById(R.id.iIndicator);
+			holder.iIndicator = convertView.findViewById(R.id.iIndicator);
 
 			convertView.setTag(holder);
 		} else {
@@ -254,8 +254,6 @@ extends BaseAdapter{
 	 */
 	public int getIndicatorBackgroundResource(boolean isItemEnabled, String theme, Context context) {
 
-		String indicatorColorSquareStrokeDrawable = theme + "_700_square_stroke_drawable";
-
 		int color = 0;
 
 		String specificDrawable = "";
@@ -265,7 +263,7 @@ extends BaseAdapter{
 			if (isItemEnabled) {
 				specificDrawable = theme + "_700_square_drawable";
 			} else {
-				specificDrawable = indicatorColorSquareStrokeDrawable;
+				specificDrawable = theme + "_700_square_stroke_drawable";
 			}
 
 			color = res.getIdentifier(specificDrawable, "drawable", 

@@ -97,10 +97,10 @@ extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.list_item_model, parent, false);
 			holder = new ViewHolder();
 			
-			holder.tName = (TextView)convertView.findViewById(R.id.tName);
-			holder.tDescription= (TextView)convertView.findViewById(R.id.tDescription);
+			holder.tName = convertView.findViewById(R.id.tName);
+			holder.tDescription= convertView.findViewById(R.id.tDescription);
 
-			holder.bEdit = (ImageButton)convertView.findViewById(R.id.bEdit);
+			holder.bEdit = convertView.findViewById(R.id.bEdit);
 
 			convertView.setTag(holder);
 		} else {

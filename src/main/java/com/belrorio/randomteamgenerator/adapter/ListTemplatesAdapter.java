@@ -104,12 +104,12 @@ extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.list_item_template, parent, false);
 			holder = new ViewHolder();	
 
-			holder.vItem = (View)convertView.findViewById(R.id.vItem);
-			holder.tPosition = (TextView)convertView.findViewById(R.id.tPosition);
-			holder.tTeam = (TextView)convertView.findViewById(R.id.tTeam);
-			holder.tName = (TextView) convertView.findViewById(R.id.tName);
-			holder.tDescription= (TextView)convertView.findViewById(R.id.tDescription);
-			holder.tDate = (TextView)convertView.findViewById(R.id.tDate);						
+			holder.vItem = convertView.findViewById(R.id.vItem);
+			holder.tPosition = convertView.findViewById(R.id.tPosition);
+			holder.tTeam = convertView.findViewById(R.id.tTeam);
+			holder.tName = convertView.findViewById(R.id.tName);
+			holder.tDescription= convertView.findViewById(R.id.tDescription);
+			holder.tDate = convertView.findViewById(R.id.tDate);						
 
 			convertView.setTag(holder);
 		} else {
